@@ -1,0 +1,24 @@
+package com.normebex.dynamicenvironment.compat.swem;
+
+import com.alaharranhonor.swem.forge.blocks.AlfalfaPlant;
+import com.normebex.dynamicenvironment.ModTags;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * SWEM alfalfa plant that can stand only on soil tagged SELF_SOWN_SOIL.
+ */
+public class SelfSownAlfalfaBlock extends AlfalfaPlant {
+
+    public SelfSownAlfalfaBlock(BlockBehaviour.Properties builder) {
+        super(builder);
+    }
+
+    @Override
+    protected boolean m_6266_(BlockState state, BlockGetter level, BlockPos pos) {
+        return state.m_204336_(ModTags.Blocks.SELF_SOWN_SOIL);
+    }
+}
