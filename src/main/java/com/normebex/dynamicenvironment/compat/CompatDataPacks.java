@@ -5,22 +5,25 @@ import com.normebex.dynamicenvironment.DynamicEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackLocationInfo;
+import net.minecraft.server.packs.PackSelectionConfig;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackSource;
-import net.minecraftforge.event.AddPackFindersEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
 
 /**
  * Registers the bundled data packs under compat/<modid>/ for each listed mod
  * that is loaded.
  */
-@Mod.EventBusSubscriber(modid = "dynamicenvironment", bus = Mod.EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = "dynamicenvironment", bus = EventBusSubscriber.Bus.MOD)
 public class CompatDataPacks {
     /**
      * Each ID is both the mod checked for being loaded and the folder name under compat/ inside
@@ -52,14 +55,16 @@ public class CompatDataPacks {
 
             // Adding the mod ID keeps each compat pack ID unique.
             String packId = "dynamicenvironment_compat_" + modId;
-            Pack pack = Pack.m_245429_(
-                    packId,
-                    Component.m_237113_("Dynamic Environment: " + modId + " compat"),
-                    true,
-                    id -> new PathPackResources(id, folder, true),
+            Pack pack = Pack.readMetaAndCreate(
+                    new PackLocationInfo(
+                            packId,
+                            Component.literal("Dynamic Environment: " + modId + " compat"),
+                            PackSource.BUILT_IN,
+                            Optional.empty()
+                    ),
+                    new PathPackResources.PathResourcesSupplier(folder),
                     PackType.SERVER_DATA,
-                    Pack.Position.TOP,
-                    PackSource.f_10528_
+                    new PackSelectionConfig(true, Pack.Position.TOP, false)
             );
             // A null pack is skipped without logging.
             if(pack != null) {

@@ -1,0 +1,11 @@
+// Stand-in of Minecraft 1.21.1 (IntTag): plain replacement written from the mod's calls.
+package net.minecraft.nbt;
+
+public record IntTag(int value) implements NumericTag {
+    public static IntTag valueOf(int value) { return new IntTag(value); }
+
+    @Override public byte getId() { return TAG_INT; }
+    @Override public IntTag copy() { return this; }
+    @Override public Number getAsNumber() { return value; }
+    @Override public String toString() { return value + ""; }
+}

@@ -1,0 +1,18 @@
+// Stand-in of Minecraft 1.21.1 (Salmon): plain replacement written from the mod's calls.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+/** A fish (the stand-in has no swimming: it falls and lies like any mob). */
+public class Salmon extends Mob {
+    public Salmon(EntityType<? extends Salmon> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public float getMaxHealth() {
+        return 3.0F;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in of Minecraft 1.21.1 (BonemealableBlock): plain replacement written from the mod's calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A block bone meal makes grow. */
+public interface BonemealableBlock {
+    boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state);
+
+    default boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) { return true; }
+
+    void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state);
+}

@@ -1,0 +1,10 @@
+// Stand-in of Minecraft 1.21.1 (BooleanProperty): plain replacement written from the mod's calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public final class BooleanProperty extends Property<Boolean> {
+    private BooleanProperty(String name) { super(name, Boolean.class, List.of(false, true)); }
+
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+}
