@@ -163,7 +163,6 @@ public final class ExampleHost {
         level.tickBlocks(3);
         level.tickEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
-        localPlayer.setPos(localPlayer.getX(), localPlayer.getY(), localPlayer.getZ());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.particleEngine.tick();
@@ -272,15 +271,11 @@ public final class ExampleHost {
         return item;
     }
 
-    /** The classpath folder or jar that holds the mod, found by its metadata file as the loader finds it. */
+    /** The classpath folder that holds the mod, found by its metadata file as the loader finds it. */
     private static Path modRoot() {
         try {
             URL url = ExampleHost.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
             if (url == null) throw new IllegalStateException("No mod on the classpath");
-            if (url.getProtocol().equals("jar")) {
-                String s = url.toString();
-                return Path.of(new java.net.URI(s.substring(4, s.indexOf("!/"))));
-            }
             return Path.of(url.toURI()).getParent().getParent();
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
