@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 /**
  * A snow cover of 1..8 LAYERS (eighths of a block). It rests on a sturdy top face (or on a full stack of snow);
- * a single layer can be replaced; only a full stack is a solid block.
+ * it is replaceable at any height (BlockState.canBeReplaced); only a full stack is a solid block.
  */
 public class SnowLayerBlock extends Block {
     public static final int MAX_HEIGHT = 8;
@@ -42,7 +42,7 @@ public class SnowLayerBlock extends Block {
         return state.canSurvive(level, pos) ? state : Blocks.AIR.defaultBlockState();
     }
 
-    @Override protected boolean canBeReplaced(BlockState state) { return state.getValue(LAYERS) == 1; }
+    @Override protected boolean canBeReplaced(BlockState state) { return true; }
     @Override protected boolean isFullBlock(BlockState state) { return state.getValue(LAYERS) == MAX_HEIGHT; }
     @Override protected boolean blocksMotion(BlockState state) { return state.getValue(LAYERS) == MAX_HEIGHT; }
 
