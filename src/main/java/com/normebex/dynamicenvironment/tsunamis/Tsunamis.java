@@ -203,10 +203,10 @@ public class Tsunamis {
         }
 
         int drawback = Config.tsunamiDrawbackTicks;
-        // The sea is pulled back on the first tick and refilled one tick after the drawback ends,
-        // just as the wall starts moving.
+        // The sea is pulled back on the first tick and refilled one tick after the drawback ends
+        // (that same first tick when there is none), just as the wall starts moving.
         if (tsunami.age == 1) drawBack(level, tsunami);
-        else if (tsunami.age == drawback + 1) restoreSea(level, tsunami);
+        if (tsunami.age == drawback + 1) restoreSea(level, tsunami);
 
         if (tsunami.age > drawback) {
             int wallAge = tsunami.age - drawback;
