@@ -47,14 +47,19 @@ public class CactusBlock extends Block {
 
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        growTall(this, state, level, pos);
+    }
+
+    /** Cactus and sugar cane alike: AGE counts up each random tick; at 15 a new block grows on top, up to MAX_HEIGHT. */
+    static void growTall(Block block, BlockState state, ServerLevel level, BlockPos pos) {
         BlockPos above = pos.above();
         if (!level.getBlockState(above).isAir()) return;
         int height = 1;
-        while (level.getBlockState(pos.below(height)).is(this)) height++;
+        while (level.getBlockState(pos.below(height)).is(block)) height++;
         if (height >= MAX_HEIGHT) return;
         int age = state.getValue(AGE);
         if (age == 15) {
-            level.setBlock(above, defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(above, block.defaultBlockState(), Block.UPDATE_ALL);
             level.setBlock(pos, state.setValue(AGE, 0), Block.UPDATE_INVISIBLE);
         } else {
             level.setBlock(pos, state.setValue(AGE, age + 1), Block.UPDATE_INVISIBLE);

@@ -18,7 +18,6 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 /** Sugar cane: on sugar cane, or on dirt or sand beside water; grows up to three tall (AGE counts to 15). */
 public class SugarCaneBlock extends Block {
     public static final IntegerProperty AGE = BlockStateProperties.AGE_15;
-    public static final int MAX_HEIGHT = 3;
 
     public SugarCaneBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -50,18 +49,7 @@ public class SugarCaneBlock extends Block {
 
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        BlockPos above = pos.above();
-        if (!level.getBlockState(above).isAir()) return;
-        int height = 1;
-        while (level.getBlockState(pos.below(height)).is(this)) height++;
-        if (height >= MAX_HEIGHT) return;
-        int age = state.getValue(AGE);
-        if (age == 15) {
-            level.setBlock(above, defaultBlockState(), Block.UPDATE_ALL);
-            level.setBlock(pos, state.setValue(AGE, 0), Block.UPDATE_INVISIBLE);
-        } else {
-            level.setBlock(pos, state.setValue(AGE, age + 1), Block.UPDATE_INVISIBLE);
-        }
+        CactusBlock.growTall(this, state, level, pos);
     }
 
     @Override protected boolean isFullBlock(BlockState state) { return false; }
