@@ -1,8 +1,10 @@
 package com.normebex.dynamicenvironment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -12,7 +14,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
 
+import standin.host.ExampleHost;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -240,6 +245,17 @@ class NaturalEventsTest extends NaturalWorld {
         assertTrue(host.level.getBlockState(new BlockPos(7, 7, 7)).is(Blocks.GLASS), "glass on the floating platform");
         assertTrue(count(BlockState::isAir, -24, 0, -24, 24, 0, 24) > 0, "no crack");
         assertTrue(villager.getBrain().isActive(Activity.HIDE));
+    }
+
+    @Test
+    void aWorldLeftAfterAnEarthquakeIsNotKeptInMemory() {
+        host.run("/dynamicenvironment earthquake");
+        host.tick(320); // the longest quake is over
+        WeakReference<ServerLevel> left = new WeakReference<>(host.level);
+        host = new ExampleHost(2L); // another world is opened
+        walker = null;
+        for (int i = 0; i < 20 && left.get() != null; i++) System.gc();
+        assertNull(left.get(), "the old level is still reachable");
     }
 
     @Test

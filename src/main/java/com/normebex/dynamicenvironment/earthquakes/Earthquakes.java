@@ -291,8 +291,11 @@ public class Earthquakes {
      * on ground. Grounding-gated like the shaking.
      */
     private static void alarmVillagers(ServerLevel level, Quake quake) {
+        // The alarm keeps its filter after the quake ends, so the filter holds only the grounding,
+        // not the quake, whose events hold the level.
+        Grounding grounding = quake.grounding;
         VillagerAlarm.sound(level, quake.epicentre, Config.quakeFeltRange,
-                entity -> quake.grounding.isStandingOnGround(entity.blockPosition()));
+                entity -> grounding.isStandingOnGround(entity.blockPosition()));
     }
 
     private static ServerPlayer nearestPlayer(ServerLevel level, BlockPos pos) {

@@ -1,5 +1,6 @@
 package com.normebex.dynamicenvironment.world;
 
+import java.lang.ref.WeakReference;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -67,7 +68,9 @@ public final class Grounding {
         return shared;
     }
 
-    private final ServerLevel level;
+    // Held weakly: SHARED keeps this instance for its level, and a strong reference here would
+    // keep that level, and so the entry, alive for good.
+    private final WeakReference<ServerLevel> level;
     private final IntBinaryOperator groundHeight;
     private final boolean perChunk;
     private final boolean real;
@@ -89,8 +92,8 @@ public final class Grounding {
     // chunk taken from its four corners, cached per level. The other
     // constructors take a custom height function instead.
     public Grounding(ServerLevel level) {
-        this.level = level;
-        groundHeight = (x, z) -> generatedGroundHeight(level, x, z);
+        this.level = new WeakReference<>(level);
+        groundHeight = (x, z) -> generatedGroundHeight(this.level.get(), x, z);
         perChunk = true;
         real = true;
         // The floor cache is only touched on the server thread. The corner cache is concurrent
@@ -100,7 +103,7 @@ public final class Grounding {
     }
 
     public Grounding(ServerLevel level, IntBinaryOperator groundHeight, boolean perChunk) {
-        this.level = level;
+        this.level = new WeakReference<>(level);
         this.groundHeight = groundHeight;
         this.perChunk = perChunk;
         this.real = false;
@@ -183,8 +186,8 @@ public final class Grounding {
         if (height == null && real) {
             // budget[0] is the tick the spend belongs to and budget[1] the nanoseconds spent in
             // it. A new tick resets the spend.
-            long[] budget = TICK_BUDGET.computeIfAbsent(level, l -> new long[2]);
-            long now = level.getGameTime();
+            long[] budget = TICK_BUDGET.computeIfAbsent(level.get(), l -> new long[2]);
+            long now = level.get().getGameTime();
             if (budget[0] != now) {
                 budget[0] = now;
                 budget[1] = 0;
@@ -197,11 +200,11 @@ public final class Grounding {
                 budget[1] += System.nanoTime() - start;
                 return remember(key, found);
             }
-            Set<Long> pending = IN_BACKGROUND.computeIfAbsent(level, l -> ConcurrentHashMap.newKeySet());
+            Set<Long> pending = IN_BACKGROUND.computeIfAbsent(level.get(), l -> ConcurrentHashMap.newKeySet());
             // add() drops duplicate keys. With a full backlog nothing is queued, and a later call
             // tries again.
             if (pending.size() < MAX_BACKGROUND_LOOKUPS && pending.add(key)) {
-                ServerLevel where = level;
+                ServerLevel where = level.get();
                 Map<Long, Integer> target = corners;
                 Util.backgroundExecutor().execute(() -> {
                     try {
@@ -259,10 +262,10 @@ public final class Grounding {
             for (Direction direction : Direction.values()) {
                 BlockPos next = pos.relative(direction);
                 long key = next.asLong();
-                if (visited.contains(key) || !Chunks.isReady(level, next)) {
+                if (visited.contains(key) || !Chunks.isReady(level.get(), next)) {
                     continue;
                 }
-                if (!connects(level.getBlockState(next))) {
+                if (!connects(level.get().getBlockState(next))) {
                     continue;
                 }
                 // Known verdicts end the search early.
@@ -304,7 +307,7 @@ public final class Grounding {
                 return true;
             }
             // Unloaded positions are passed over and the walk continues downward.
-            if (Chunks.isReady(level, pos) && connects(level.getBlockState(pos))) {
+            if (Chunks.isReady(level.get(), pos) && connects(level.get().getBlockState(pos))) {
                 return isGrounded(pos);
             }
             pos = pos.below();
