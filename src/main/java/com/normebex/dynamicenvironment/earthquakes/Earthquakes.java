@@ -187,13 +187,13 @@ public class Earthquakes {
         }
 
         // rock falls spread over the quake's duration
-        for (int i = 0; i < random.nextInt(Config.quakeMaxRockFalls + 1); i++)
+        for (int i = 0, n = random.nextInt(Config.quakeMaxRockFalls + 1); i < n; i++)
             quake.events.add(new Event(random.nextInt(duration),
                     () -> RockFalls.triggerAround(level, epicentre, EFFECT_RADIUS)));
 
         // cracks over the natural ground
-        for (int i = 0; i < 1 + random.nextInt(Math.max(1, Config.quakeMaxCracks))
-                && Config.quakeMaxCracks > 0; i++)
+        for (int i = 0, n = 1 + random.nextInt(Math.max(1, Config.quakeMaxCracks));
+                i < n && Config.quakeMaxCracks > 0; i++)
             quake.events.add(new Event(random.nextInt(duration),
                     () -> crackNear(level, epicentre, grounding)));
 

@@ -355,7 +355,7 @@ public class Tsunamis {
         if (cells.isEmpty()) return;
 
         // Sand and gravel patches on dirt or sand ground.
-        for (int i = 0; i < 4 + random.nextInt(4); i++) {
+        for (int i = 0, n = 4 + random.nextInt(4); i < n; i++) {
             Cell cell = cells.get(random.nextInt(cells.size()));
             BlockPos ground = new BlockPos(cell.x(), cell.groundY(), cell.z());
             BlockState patch = random.nextBoolean() ? Blocks.SAND.defaultBlockState()
@@ -369,7 +369,7 @@ public class Tsunamis {
             }
         }
         // Kelp and seagrass.
-        for (int i = 0; i < 6 + random.nextInt(6); i++) {
+        for (int i = 0, n = 6 + random.nextInt(6); i < n; i++) {
             dropItem(level, cells.get(random.nextInt(cells.size())),
                 new ItemStack(random.nextBoolean() ? Items.KELP : Items.SEAGRASS, 1 + random.nextInt(3)));
         }
@@ -379,7 +379,7 @@ public class Tsunamis {
                 new ItemStack(random.nextBoolean() ? Items.NAUTILUS_SHELL : Items.PRISMARINE_SHARD));
         }
         // Stranded fish.
-        for (int i = 0; i < 2 + random.nextInt(3); i++) {
+        for (int i = 0, n = 2 + random.nextInt(3); i < n; i++) {
             Cell cell = cells.get(random.nextInt(cells.size()));
             Entity fish = (random.nextBoolean() ? EntityType.COD : EntityType.SALMON).create(level);
             if (fish != null) {
