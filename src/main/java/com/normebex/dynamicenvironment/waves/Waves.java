@@ -90,6 +90,9 @@ public class Waves {
     private static final Map<ServerLevel, List<Wave>> ACTIVE_WAVES = new WeakHashMap<>();
     // Next level-tick at which each player's coast gets a fresh wave round.
     private static final Map<UUID, Long> NEXT_WAVE_TICK = new HashMap<>();
+    // Blocks of retired waves still waiting for their drain tick, because their chunk was not
+    // ready; their fluid ticks were cleared while the wave held.
+    private static final Map<ServerLevel, Set<BlockPos>> UNRELEASED = new WeakHashMap<>();
 
     @SubscribeEvent
     public static void onLevelTick(LevelTickEvent.Post event) {
@@ -150,6 +153,7 @@ public class Waves {
     }
 
     private static void tickActiveWaves(ServerLevel level, List<Wave> waves) {
+        Set<BlockPos> unreleased = UNRELEASED.computeIfAbsent(level, l -> new HashSet<>());
         Iterator<Wave> it = waves.iterator();
         while (it.hasNext()) {
             Wave wave = it.next();
@@ -159,7 +163,7 @@ public class Waves {
             if (wave.age > wave.rollInTicks() + wave.holdTicks) {
                 // Retirement: hand every owned block back to normal fluid
                 // ticks so the water drains away.
-                release(level, wave);
+                unreleased.addAll(wave.placed);
                 it.remove();
                 continue;
             }
@@ -196,12 +200,16 @@ public class Waves {
             // does not spread or drain the wave's water while it holds.
             for (BlockPos pos : wave.placed) level.getFluidTicks().clearArea(new BoundingBox(pos));
         }
+        release(level, unreleased);
     }
 
-    private static void release(ServerLevel level, Wave wave) {
-        for (BlockPos pos : wave.placed) {
-            // Owned blocks in unloaded chunks are skipped and get no drain tick.
+    private static void release(ServerLevel level, Set<BlockPos> owned) {
+        for (Iterator<BlockPos> it = owned.iterator(); it.hasNext(); ) {
+            BlockPos pos = it.next();
+            // Owned blocks in unloaded chunks stay, and get their drain tick once their chunk is
+            // ready again.
             if (!Chunks.isReady(level, pos)) continue;
+            it.remove();
             FluidState fluid = level.getFluidState(pos);
             // Empty blocks and sources are left as they are. Only flowing water is scheduled to
             // drain.
