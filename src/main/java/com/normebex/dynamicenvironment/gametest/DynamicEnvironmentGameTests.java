@@ -918,10 +918,14 @@ public class DynamicEnvironmentGameTests {
     public static void cycloneEyeIsCalmThenWindReverses(GameTestHelper helper) {
         buildBox(helper);
         ArmorStand stand = helper.spawn(EntityType.ARMOR_STAND, new BlockPos(7, 1, 7));
-        // The eye setting is forced on for the whole run and restored at tick 190 or on a failed
-        // start.
+        // The eye setting is forced on for the whole run and restored at tick 190, on a failed
+        // start or when a check fails.
         boolean eye = Config.cycloneEye;
         Config.cycloneEye = true;
+        Runnable restore = () -> {
+            Config.cycloneEye = eye;
+            Cyclones.stop(helper.getLevel());
+        };
         if (!Cyclones.startForTest(helper.getLevel(),
                 List.of(helper.absolutePos(new BlockPos(7, 1, 7))),
                 200, Math.PI / 2, pos -> true, 1)) {
@@ -936,16 +940,16 @@ public class DynamicEnvironmentGameTests {
         // Timeline: the front wind must move the stand at least one block towards +z between ticks
         // 2 and 80. The eye must hold it within 0.1 block from tick 100 to 112. The back wind must
         // move it at least one block towards -z from tick 112 to 190.
-        helper.runAtTickTime(80, () -> {
+        helper.runAtTickTime(80, cleaningUpOnFailure(() -> {
             if (stand.getZ() - z[0] < 1.0) helper.fail("Front wind did not blow towards +z");
-        });
+        }, restore));
         helper.runAtTickTime(100, () -> z[1] = stand.getZ());
-        helper.runAtTickTime(112, () -> {
+        helper.runAtTickTime(112, cleaningUpOnFailure(() -> {
             if (Math.abs(stand.getZ() - z[1]) > 0.1) {
                 helper.fail("Still windy in the eye (moved " + (stand.getZ() - z[1]) + ")");
             }
             z[2] = stand.getZ();
-        });
+        }, restore));
         helper.runAtTickTime(190, () -> {
             Config.cycloneEye = eye;
             Cyclones.stop(helper.getLevel());
@@ -1012,14 +1016,17 @@ public class DynamicEnvironmentGameTests {
             helper.fail("Cyclone did not start");
         }
         // After 30 ticks, at most one of the open trunk's four logs may be stripped.
-        helper.runAtTickTime(30, () -> {
+        helper.runAtTickTime(30, cleaningUpOnFailure(() -> {
             // At most one log is stripped per gust.
             int bare = 0;
             for (int y = 1; y <= 4; y++) {
                 if (helper.getBlockState(new BlockPos(3, y, 5)).is(Blocks.STRIPPED_OAK_LOG)) bare++;
             }
             if (bare > 1) helper.fail("More than one log was stripped in one gust (" + bare + ")");
-        });
+        }, () -> {
+            restore.run();
+            Cyclones.stop(helper.getLevel());
+        }));
         helper.runAtTickTime(220, () -> {
             restore.run();
             Cyclones.stop(helper.getLevel());
@@ -1058,7 +1065,8 @@ public class DynamicEnvironmentGameTests {
         // No drying until the puddles have been checked.
         int dryTicks = Config.puddleDryTicks;
         // Integer.MAX_VALUE keeps anything from drying until tick 80. The value is then set to 1
-        // so the puddle dries before tick 130, and restored at that tick.
+        // so the puddle dries before tick 130, and restored at that tick, or at tick 80 when a
+        // check there fails.
         Config.puddleDryTicks = Integer.MAX_VALUE;
         Puddles.placeForTest(level, puddle);
         Puddles.placeForTest(level, joined);
@@ -1078,7 +1086,7 @@ public class DynamicEnvironmentGameTests {
             level.setBlock(joined.west(), Blocks.WATER.defaultBlockState(),
                     Block.UPDATE_ALL);
         });
-        helper.runAtTickTime(80, () -> {
+        helper.runAtTickTime(80, cleaningUpOnFailure(() -> {
             if (level.getFluidState(puddle).getAmount() != 1) {
                 helper.fail("The puddle did not stay (now " + level.getBlockState(puddle) + ")");
             }
@@ -1090,7 +1098,7 @@ public class DynamicEnvironmentGameTests {
             }
             // Dry up right away from here on.
             Config.puddleDryTicks = 1;
-        });
+        }, () -> Config.puddleDryTicks = dryTicks));
         helper.runAtTickTime(130, () -> {
             Config.puddleDryTicks = dryTicks;
             if (!level.getBlockState(puddle).isAir()) {
@@ -1499,7 +1507,8 @@ public class DynamicEnvironmentGameTests {
         // Forces every chunk from 32 blocks west of the terrain glass to 16 blocks past the
         // island's east edge, and 16 blocks beyond the island to the north and south. They stay
         // loaded for the whole test and are released at the final tick. The shift by 4 turns block
-        // coordinates into chunk coordinates, rounding down for negatives as well.
+        // coordinates into chunk coordinates, rounding down for negatives as well. A check that
+        // fails earlier releases them before the failure ends the test.
         for (int cx = (gx - 32) >> 4; cx <= (x0 + 64 + 16) >> 4; cx++) {
             for (int cz = (z0 - 16) >> 4; cz <= (z0 + 64 + 16) >> 4; cz++) {
                 level.setChunkForced(cx, cz, true);
@@ -1584,14 +1593,23 @@ public class DynamicEnvironmentGameTests {
         });
 
         // Saved once here. The overrides set at tick 3 stay in force across both the island quake
-        // and the ground quake, and are put back only at tick 140, right after the second start.
+        // and the ground quake, and are put back at tick 140, right after the second start, or
+        // earlier when a check fails.
         double breakChance = Config.quakeBreakChance;
         double sinkhole = Config.quakeSinkholeChance;
         double tsunami = Config.quakeTsunamiChance;
         int rockFalls = Config.quakeMaxRockFalls;
         int cracks = Config.quakeMaxCracks;
+        Runnable cleanUp = () -> {
+            Config.quakeBreakChance = breakChance;
+            Config.quakeMaxRockFalls = rockFalls;
+            Config.quakeMaxCracks = cracks;
+            Config.quakeSinkholeChance = sinkhole;
+            Config.quakeTsunamiChance = tsunami;
+            for (ChunkPos pos : forced) level.setChunkForced(pos.x, pos.z, false);
+        };
 
-        helper.runAtTickTime(3, () -> {
+        helper.runAtTickTime(3, cleaningUpOnFailure(() -> {
             // Timed grounding walks on the island and on the terrain.
             Grounding grounding = Grounding.forLevel(level);
             long t = System.nanoTime();
@@ -1647,9 +1665,9 @@ public class DynamicEnvironmentGameTests {
                     started, (System.nanoTime() - t) / 1_000_000
             );
             if (!started) helper.fail("Island earthquake did not start");
-        });
+        }, cleanUp));
 
-        helper.runAtTickTime(40, () -> {
+        helper.runAtTickTime(40, cleaningUpOnFailure(() -> {
             Grounding grounding = Grounding.forLevel(level);
             long t = System.nanoTime();
             boolean glassGrounded = grounding.isGrounded(groundGlass.get(4));
@@ -1674,11 +1692,11 @@ public class DynamicEnvironmentGameTests {
                         + Grounding.generatedGroundHeight(level, glass.getX(), glass.getZ()) + ", below it:" + below + ")");
             }
             if (islandGrounded) helper.fail("The floating island counted as grounded at tick 40");
-        });
+        }, cleanUp));
 
         // The ground quake starts at the middle glass block's corner, with the same overrides
         // still set; they are restored straight after the start call.
-        helper.runAtTickTime(140, () -> {
+        helper.runAtTickTime(140, cleaningUpOnFailure(() -> {
             long t = System.nanoTime();
             boolean started = Earthquakes.start(level, groundEpicentre, 60);
             DynamicEnvironment.LOGGER.info(
@@ -1691,7 +1709,7 @@ public class DynamicEnvironmentGameTests {
             Config.quakeSinkholeChance = sinkhole;
             Config.quakeTsunamiChance = tsunami;
             if (!started) helper.fail("Ground earthquake did not start");
-        });
+        }, cleanUp));
 
         helper.runAtTickTime(300, () -> {
             // Forced chunks are released before any assertion, because fail throws and would skip
@@ -1740,6 +1758,21 @@ public class DynamicEnvironmentGameTests {
             if (!level.getBlockState(pos).isAir()) count++;
         }
         return count;
+    }
+
+    /**
+     * The check, run so that a failure (fail throws, which ends the test and skips its later
+     * ticks) first runs the clean-up that a later tick would have done.
+     */
+    private static Runnable cleaningUpOnFailure(Runnable check, Runnable cleanUp) {
+        return () -> {
+            try {
+                check.run();
+            } catch (RuntimeException e) {
+                cleanUp.run();
+                throw e;
+            }
+        };
     }
 
     private static boolean inside(BlockPos pos, BlockPos min, BlockPos max) {
