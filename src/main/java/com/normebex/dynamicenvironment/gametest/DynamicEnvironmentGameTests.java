@@ -951,8 +951,7 @@ public class DynamicEnvironmentGameTests {
             z[2] = stand.getZ();
         }, restore));
         helper.runAtTickTime(190, () -> {
-            Config.cycloneEye = eye;
-            Cyclones.stop(helper.getLevel());
+            restore.run();
             if (z[2] - stand.getZ() < 1.0) {
                 helper.fail("Wind behind the eye did not blow back towards -z (moved " + (z[2] - stand.getZ()) + ")");
             }
