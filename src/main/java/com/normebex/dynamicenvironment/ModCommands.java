@@ -2,13 +2,17 @@ package com.normebex.dynamicenvironment;
 
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.normebex.dynamicenvironment.cyclones.Cyclones;
 import com.normebex.dynamicenvironment.earthquakes.Earthquakes;
 import com.normebex.dynamicenvironment.rockfalls.RockFalls;
+import com.normebex.dynamicenvironment.sinkholes.Sinkholes;
+import com.normebex.dynamicenvironment.trees.TreeFalls;
 import com.normebex.dynamicenvironment.tsunamis.Tsunamis;
 import com.normebex.dynamicenvironment.waves.Waves;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -48,7 +52,7 @@ public class ModCommands {
         // Brigadier reports it as a command error, so every event command needs a player.
         ServerPlayer player = context.getSource().getPlayerOrException();
         // A false result is reported as a storm already running. On success no message is sent.
-        if (!com.normebex.dynamicenvironment.cyclones.Cyclones.triggerBlizzardNear(context.getSource().getLevel(), player, warningTicks)) {
+        if (!Cyclones.triggerBlizzardNear(context.getSource().getLevel(), player, warningTicks)) {
             context.getSource().sendFailure(Component.literal("A cyclone or blizzard is already happening (/dynamicenvironment blizzard stop ends it)"));
             return 0;
         }
@@ -57,7 +61,7 @@ public class ModCommands {
 
     private static int cyclone(CommandContext<CommandSourceStack> context, int warningTicks) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().getPlayerOrException();
-        if (!com.normebex.dynamicenvironment.cyclones.Cyclones.triggerNear(context.getSource().getLevel(), player, warningTicks)) {
+        if (!Cyclones.triggerNear(context.getSource().getLevel(), player, warningTicks)) {
             context.getSource().sendFailure(Component.literal("A cyclone is already happening (/dynamicenvironment cyclone stop ends it)"));
             return 0;
         }
@@ -67,13 +71,13 @@ public class ModCommands {
     private static int stopCyclone(CommandContext<CommandSourceStack> context) {
         // The storm kind is read before stop() so the success message can name it. Any value other
         // than BLIZZARD, including null, is reported as a cyclone.
-        com.normebex.dynamicenvironment.cyclones.Cyclones.StormKind running =
-                com.normebex.dynamicenvironment.cyclones.Cyclones.current(context.getSource().getLevel());
-        if (!com.normebex.dynamicenvironment.cyclones.Cyclones.stop(context.getSource().getLevel())) {
+        Cyclones.StormKind running =
+                Cyclones.current(context.getSource().getLevel());
+        if (!Cyclones.stop(context.getSource().getLevel())) {
             context.getSource().sendFailure(Component.literal("There is no cyclone or blizzard right now"));
             return 0;
         }
-        String name = running == com.normebex.dynamicenvironment.cyclones.Cyclones.StormKind.BLIZZARD ? "blizzard" : "cyclone";
+        String name = running == Cyclones.StormKind.BLIZZARD ? "blizzard" : "cyclone";
         // Passing false keeps this feedback from being broadcast to other operators.
         context.getSource().sendSuccess(() -> Component.literal("The " + name + " has been stopped"), false);
         return 1;
@@ -95,15 +99,15 @@ public class ModCommands {
         int radius = Math.min(24, Config.treeFallRadius);
         // A null result means no tree in range can fall. With a config radius of 40 the search
         // uses 24, and with 10 it uses 10.
-        com.normebex.dynamicenvironment.trees.TreeFalls.Tree tree = com.normebex.dynamicenvironment.trees.TreeFalls.triggerNear(
+        TreeFalls.Tree tree = TreeFalls.triggerNear(
                 context.getSource().getLevel(), player.blockPosition(), radius);
         if (tree == null) {
             // The summary is read right after the failed call, so it reports this search.
             context.getSource().sendFailure(Component.literal(
-                    "No tree within " + radius + " blocks can fall: " + com.normebex.dynamicenvironment.trees.TreeFalls.lastSearchSummary));
+                    "No tree within " + radius + " blocks can fall: " + TreeFalls.lastSearchSummary));
             return 0;
         }
-        net.minecraft.core.BlockPos at = tree.base();
+        BlockPos at = tree.base();
         context.getSource().sendSuccess(() -> Component.literal(
                 "A tree at " + at.getX() + " " + at.getY() + " " + at.getZ() + " is creaking... it will fall " + tree.direction().getName()), false);
         return 1;
@@ -112,14 +116,14 @@ public class ModCommands {
     private static int sinkhole(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().getPlayerOrException();
         // The radius is passed straight from Config, with no cap like the tree fall's.
-        com.normebex.dynamicenvironment.sinkholes.Sinkholes.Site site =
-                com.normebex.dynamicenvironment.sinkholes.Sinkholes.triggerNear(context.getSource().getLevel(), player.blockPosition(), Config.sinkholeRadius);
+        Sinkholes.Site site =
+                Sinkholes.triggerNear(context.getSource().getLevel(), player.blockPosition(), Config.sinkholeRadius);
         if (site == null) {
             context.getSource().sendFailure(Component.literal("No spot found within " + Config.sinkholeRadius
                     + " blocks with a cave under natural ground (and nothing built on top)"));
             return 0;
         }
-        net.minecraft.core.BlockPos at = site.surface();
+        BlockPos at = site.surface();
         context.getSource().sendSuccess(() -> Component.literal("The ground is giving way at " + at.getX() + " " + at.getY() + " " + at.getZ()), false);
         return 1;
     }
@@ -140,7 +144,7 @@ public class ModCommands {
     private static int rockFall(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().getPlayerOrException();
         // A null position means no cave ceiling or cliff was found in range.
-        net.minecraft.core.BlockPos where = RockFalls.triggerNear(context.getSource().getLevel(), player);
+        BlockPos where = RockFalls.triggerNear(context.getSource().getLevel(), player);
         if (where == null) {
             context.getSource().sendFailure(Component.literal(
                     "No cave ceiling or cliff found within " + Config.rockFallRadius + " blocks - try in a cave or near a cliff"));

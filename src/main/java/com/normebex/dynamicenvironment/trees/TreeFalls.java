@@ -5,12 +5,15 @@ import com.normebex.dynamicenvironment.DynamicEnvironment;
 import com.normebex.dynamicenvironment.ModTags;
 import com.normebex.dynamicenvironment.world.Chunks;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
@@ -24,13 +27,18 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BushBlock;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.VineBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -84,7 +92,7 @@ public class TreeFalls {
     }
 
     /** A felled dynamic tree: the stump's log, and the falling tree entity if there is one. */
-    public record Felled(Block log, net.minecraft.world.entity.Entity fallingTree) {
+    public record Felled(Block log, Entity fallingTree) {
     }
 
     /**
@@ -136,9 +144,9 @@ public class TreeFalls {
          */
         int ticks;
         /** The felled stump log, filled at felling. */
-        net.minecraft.world.level.block.Block logBlock;
+        Block logBlock;
         /** The falling tree entity, if one was summoned; placing waits until it's gone. */
-        net.minecraft.world.entity.Entity fallingTree;
+        Entity fallingTree;
         boolean felled;
 
         Pending(Tree tree, int warning) {
@@ -434,7 +442,7 @@ public class TreeFalls {
                 Math.max(base.getZ(), end.getZ()) + BUILD_CHECK_RADIUS);
         for (var pos : BlockPos.betweenClosed(min, max)) {
             // An unloaded block counts as a build, so this direction is rejected.
-            if (!Chunks.isReady(level, pos)) return net.minecraft.world.level.block.Blocks.VOID_AIR.defaultBlockState();
+            if (!Chunks.isReady(level, pos)) return Blocks.VOID_AIR.defaultBlockState();
             BlockState state = level.getBlockState(pos);
             if (!looksNatural(state)) return state;
         }
@@ -454,7 +462,7 @@ public class TreeFalls {
         if (state.is(ModTags.Blocks.NATURAL_GROUND) || state.is(BlockTags.LOGS) || state.is(BlockTags.LEAVES))
             return true;
         // Bushes, vines and replaceable blocks (grass, snow layer).
-        if (state.getBlock() instanceof net.minecraft.world.level.block.BushBlock
+        if (state.getBlock() instanceof BushBlock
                 || state.getBlock() instanceof VineBlock
                 || state.canBeReplaced())
             return true;
@@ -528,7 +536,7 @@ public class TreeFalls {
      *
      * @return the stump's log block, or null if the stump is no longer a log.
      */
-    public static net.minecraft.world.level.block.Block fellVanilla(ServerLevel level, Tree tree) {
+    public static Block fellVanilla(ServerLevel level, Tree tree) {
         BlockState stumpState = level.getBlockState(tree.base());
         // If the stump is gone, nothing is removed and no log is laid.
         if (!stumpState.is(BlockTags.LOGS)) return null;
@@ -539,14 +547,14 @@ public class TreeFalls {
             BlockPos pos = tree.base().above(y);
             // This stops at the first non-log, so any logs above a gap stay in place.
             if (!level.getBlockState(pos).is(BlockTags.LOGS)) break;
-            level.levelEvent(2001, pos, net.minecraft.world.level.block.Block.getId(level.getBlockState(pos)));
+            level.levelEvent(2001, pos, Block.getId(level.getBlockState(pos)));
             // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
 
         // Break the natural leaves connected to the trunk top, within 8 blocks (Manhattan).
-        java.util.Set<BlockPos> seen = new java.util.HashSet<>();
-        java.util.ArrayDeque<BlockPos> todo = new java.util.ArrayDeque<>();
+        Set<BlockPos> seen = new HashSet<>();
+        ArrayDeque<BlockPos> todo = new ArrayDeque<>();
         // The flood is seeded from the 3x4x3 box around the top, 36 positions in all.
         for (var pos : BlockPos.betweenClosed(top.offset(-1, -1, -1), top.offset(1, 2, 1))) {
             todo.add(pos.immutable());
@@ -568,9 +576,9 @@ public class TreeFalls {
         // The box runs from the base block to the block two above the end column, so it covers
         // only a three-high strip along the ground. For example, base (0,64,0) falling east with
         // trunk 6 gives end (6,64,0) and a box of x 0..7, y 64..67, z 0..1.
-        net.minecraft.world.phys.AABB path = new net.minecraft.world.phys.AABB(tree.base()).minmax(
-                new net.minecraft.world.phys.AABB(end.above(2)));
-        for (var living : level.getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class, path)) {
+        AABB path = new AABB(tree.base()).minmax(
+                new AABB(end.above(2)));
+        for (var living : level.getEntitiesOfClass(LivingEntity.class, path)) {
             // Each living entity in the box is hurt once, players included.
             living.hurt(level.damageSources().generic(), VANILLA_DAMAGE);
         }
@@ -585,12 +593,12 @@ public class TreeFalls {
      * Lay the fallen log along the fall line, each segment sitting on the ground found under its
      * column; stops at the first column without ground.
      */
-    public static void placeFallenLog(ServerLevel level, Tree tree, net.minecraft.world.level.block.Block logBlock) {
+    public static void placeFallenLog(ServerLevel level, Tree tree, Block logBlock) {
         BlockState log = logBlock.defaultBlockState();
         // The log is turned to lie along the fall axis. Blocks without an axis are placed in their
         // default state.
-        if (log.hasProperty(net.minecraft.world.level.block.RotatedPillarBlock.AXIS)) {
-            log = log.setValue(net.minecraft.world.level.block.RotatedPillarBlock.AXIS,
+        if (log.hasProperty(RotatedPillarBlock.AXIS)) {
+            log = log.setValue(RotatedPillarBlock.AXIS,
                     tree.direction().getAxis());
         }
 
@@ -626,7 +634,7 @@ public class TreeFalls {
             BlockState state = level.getBlockState(pos);
             boolean passable = state.isAir() || state.canBeReplaced()
                     || state.is(ModTags.Blocks.TREE_FALL_BREAKABLE)
-                    || state.getBlock() instanceof net.minecraft.world.level.block.BushBlock
+                    || state.getBlock() instanceof BushBlock
                     || isNaturalLeaves(state);
             if (!passable) return y >= column.getY() ? null : y;
         }

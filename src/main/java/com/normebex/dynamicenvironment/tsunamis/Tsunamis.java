@@ -12,6 +12,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -22,8 +23,11 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -227,8 +231,8 @@ public class Tsunamis {
                 BlockPos sound = new BlockPos(tsunami.columns.get(tsunami.columns.size() / 2).get(0).x(),
                     tsunami.waterY + 1,
                     tsunami.columns.get(tsunami.columns.size() / 2).get(0).z());
-                level.playSound(null, sound, net.minecraft.sounds.SoundEvents.GENERIC_SPLASH,
-                    net.minecraft.sounds.SoundSource.WEATHER, 3.0f, 0.5f);
+                level.playSound(null, sound, SoundEvents.GENERIC_SPLASH,
+                    SoundSource.WEATHER, 3.0f, 0.5f);
             }
         }
 
@@ -360,7 +364,7 @@ public class Tsunamis {
             BlockPos ground = new BlockPos(cell.x(), cell.groundY(), cell.z());
             BlockState patch = random.nextBoolean() ? Blocks.SAND.defaultBlockState()
                 : Blocks.GRAVEL.defaultBlockState();
-            for (BlockPos pos : List.of(ground, ground.relative(net.minecraft.core.Direction.Plane.HORIZONTAL.getRandomDirection(random)))) {
+            for (BlockPos pos : List.of(ground, ground.relative(Direction.Plane.HORIZONTAL.getRandomDirection(random)))) {
                 BlockState groundState = Chunks.isReady(level, pos) ? level.getBlockState(pos) : null;
                 if (groundState != null && (groundState.is(BlockTags.DIRT) || groundState.is(BlockTags.SAND))
                     && level.getBlockState(pos.above()).isAir()) {
@@ -450,17 +454,17 @@ public class Tsunamis {
         // The sea side is the direction most coast blocks face; the most
         // seaward of those coast blocks is the baseline from which every
         // cell's distance is measured.
-        java.util.EnumMap<net.minecraft.core.Direction, Integer> votes =
-            new java.util.EnumMap<>(net.minecraft.core.Direction.class);
+        EnumMap<Direction, Integer> votes =
+            new EnumMap<>(Direction.class);
         for (BlockPos feed : coast) {
-            net.minecraft.core.Direction sea = Shoreline.seaDirection(level, feed);
+            Direction sea = Shoreline.seaDirection(level, feed);
             if (sea != null) votes.merge(sea, 1, Integer::sum);
         }
         if (votes.isEmpty()) return false;
         // On a tie, the direction earlier in Direction's order wins.
-        net.minecraft.core.Direction seaSide = votes.entrySet().stream()
+        Direction seaSide = votes.entrySet().stream()
             .max(Map.Entry.comparingByValue()).get().getKey();
-        net.minecraft.core.Direction inland = seaSide.getOpposite();
+        Direction inland = seaSide.getOpposite();
 
         // The lowest inland coordinate among sea-facing coast blocks, so every cell distance is 0
         // or more.
@@ -474,7 +478,7 @@ public class Tsunamis {
         for (BlockPos feed : coast) {
             // Only coast blocks facing the chosen sea side get a column or any drawback.
             if (Shoreline.seaDirection(level, feed) != seaSide) continue; // not on our coast
-            net.minecraft.core.Direction sea = seaSide;
+            Direction sea = seaSide;
 
             // The ground under the dry coast, stepping inland; stop at a wall.
             List<Cell> column = new ArrayList<>();
@@ -613,7 +617,7 @@ public class Tsunamis {
                 BlockPos pos = todo.poll();
                 pool.add(pos);
                 // Connected in all six directions, so stacked blocks of one dip form one pool.
-                for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                for (Direction d : Direction.values()) {
                     BlockPos next = pos.relative(d);
                     if (left.remove(next)) todo.add(next);
                 }
@@ -625,7 +629,7 @@ public class Tsunamis {
         }
     }
 
-    private static int inlandCoord(BlockPos pos, net.minecraft.core.Direction inland) {
+    private static int inlandCoord(BlockPos pos, Direction inland) {
         // The position projected on the inland axis. With inland pointing west, this gives -x.
         return pos.getX() * inland.getStepX() + pos.getZ() * inland.getStepZ();
     }
