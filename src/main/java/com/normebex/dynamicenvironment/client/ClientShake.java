@@ -66,7 +66,7 @@ public final class ClientShake {
             return;
         }
         // A sum of incommensurate sines reads as noise without needing a seed
-        double t = (double) System.nanoTime() / 1.0E9;
+        double t = System.nanoTime() / 1.0E9;
         float deg = MAX_DEGREES * strength;
         event.setPitch(event.getPitch() + deg * (float) (Math.sin(t * 23) * 0.6 + Math.sin(t * 37) * 0.4));
         event.setYaw(event.getYaw() + deg * (float) (Math.sin(t * 19) * 0.5 + Math.sin(t * 31) * 0.3));

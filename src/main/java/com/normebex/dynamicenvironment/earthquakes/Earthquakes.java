@@ -23,7 +23,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -267,7 +266,7 @@ public class Earthquakes {
                 float near = (float) Math.max(0.3, 1.0 - distance / range);
                 if (thunder) player.playNotifySound(SoundEvents.LIGHTNING_BOLT_THUNDER,
                         SoundSource.AMBIENT, 0.8F * near, 0.5F);
-                if (thump) player.playNotifySound((SoundEvent)
+                if (thump) player.playNotifySound(
                         SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT,
                         0.3F * near, 0.5F);
                 if (crunch) player.playNotifySound(SoundEvents.DEEPSLATE_BREAK,

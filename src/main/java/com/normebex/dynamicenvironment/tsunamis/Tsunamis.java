@@ -478,7 +478,6 @@ public class Tsunamis {
         for (BlockPos feed : coast) {
             // Only coast blocks facing the chosen sea side get a column or any drawback.
             if (Shoreline.seaDirection(level, feed) != seaSide) continue; // not on our coast
-            Direction sea = seaSide;
 
             // The ground under the dry coast, stepping inland; stop at a wall.
             List<Cell> column = new ArrayList<>();
@@ -502,7 +501,7 @@ public class Tsunamis {
             // The sea drawn back from this coast: surface water sources
             // seaward of this coast block.
             for (int k = 1; k <= Config.tsunamiDrawbackDistance; k++) {
-                BlockPos seaPos = feed.below().relative(sea, k);
+                BlockPos seaPos = feed.below().relative(seaSide, k);
                 if (!Chunks.isReady(level, seaPos)) continue;
                 // Only surface sources with air above are drawn back.
                 if (Shoreline.isWaterSource(level, seaPos) && level.getBlockState(seaPos.above()).isAir()) {
@@ -568,7 +567,7 @@ public class Tsunamis {
             if (rim.containsKey(e[1])) continue;
             rim.put(e[1], (int) e[0]);
             int x = (int) (e[1] >> 32);
-            int z = (int) (long) e[1];
+            int z = (int) e[1];
             for (int[] s : sides) {
                 long neighbour = columnKey(x + s[0], z + s[1]);
                 if (ground.containsKey(neighbour) && !rim.containsKey(neighbour)) {
