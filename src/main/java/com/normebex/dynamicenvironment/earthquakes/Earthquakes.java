@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -389,8 +390,8 @@ public class Earthquakes {
                 if (d == 0) {
                     level.destroyBlock(pos, false);   // surface face: no drops
                 } else {
-                    // Flag 3 notifies neighbours and sends the change to clients.
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    // UPDATE_ALL notifies neighbours and sends the change to clients.
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 removed++;
             }

@@ -1520,11 +1520,11 @@ public class DynamicEnvironmentGameTests {
         for (int x = 0; x < 64; x++) {
             for (int z = 0; z < 64; z++) {
                 for (int y = 0; y < 3; y++) {
-                    // Flag 2 sends the change to clients without neighbour updates, so building
+                    // UPDATE_CLIENTS sends the change to clients without neighbour updates, so building
                     // the island causes no block reactions while it goes up.
-                    level.setBlock(islandMin.offset(x, y, z), Blocks.STONE.defaultBlockState(), 2);
+                    level.setBlock(islandMin.offset(x, y, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
-                level.setBlock(islandMin.offset(x, 3, z), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+                level.setBlock(islandMin.offset(x, 3, z), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         int islandGlass = 0;
@@ -1544,9 +1544,9 @@ public class DynamicEnvironmentGameTests {
                     } else {
                         place = wall ? Blocks.COBBLESTONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
                     }
-                    level.setBlock(islandMin.offset(x, y, z), place, 2);
+                    level.setBlock(islandMin.offset(x, y, z), place, Block.UPDATE_CLIENTS);
                 }
-                level.setBlock(islandMin.offset(x, 8, z), Blocks.OAK_PLANKS.defaultBlockState(), 2);
+                level.setBlock(islandMin.offset(x, 8, z), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         // Baseline for the final check. It counts every non-air block in the 64 × 9 × 64 box
@@ -1564,9 +1564,9 @@ public class DynamicEnvironmentGameTests {
                 BlockPos pos = new BlockPos(gx + dx, Grounding.generatedGroundHeight(level, gx + dx, gz + dz) + 1, gz + dz);
                 // Fill the block below with stone only where it is air.
                 if (level.getBlockState(pos.below()).isAir()) {
-                    level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 2);
+                    level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
-                level.setBlock(pos, Blocks.GLASS.defaultBlockState(), 2);
+                level.setBlock(pos, Blocks.GLASS.defaultBlockState(), Block.UPDATE_CLIENTS);
                 groundGlass.add(pos);
             }
         }

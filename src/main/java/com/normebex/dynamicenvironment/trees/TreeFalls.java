@@ -548,8 +548,8 @@ public class TreeFalls {
             // This stops at the first non-log, so any logs above a gap stay in place.
             if (!level.getBlockState(pos).is(BlockTags.LOGS)) break;
             level.levelEvent(2001, pos, Block.getId(level.getBlockState(pos)));
-            // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            // UPDATE_ALL notifies neighbours and sends the change to clients.
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         // Break the natural leaves connected to the trunk top, within 8 blocks (Manhattan).
@@ -614,7 +614,7 @@ public class TreeFalls {
             BlockState there = level.getBlockState(pos);
             // Anything other than air at the spot is broken, with drops, first.
             if (!there.isAir()) level.destroyBlock(pos, true);
-            level.setBlock(pos, log, 3);
+            level.setBlock(pos, log, Block.UPDATE_ALL);
         }
     }
 

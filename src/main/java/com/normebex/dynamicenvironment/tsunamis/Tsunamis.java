@@ -35,6 +35,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -242,8 +243,8 @@ public class Tsunamis {
     }
 
     private static void drawBack(ServerLevel level, Tsunami tsunami) {
-        // Flag 3 sends block updates to neighbours and clients.
-        for (BlockPos pos : tsunami.drawnBack) level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        // UPDATE_ALL sends block updates to neighbours and clients.
+        for (BlockPos pos : tsunami.drawnBack) level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         level.getFluidTicks().clearArea(tsunami.area);
     }
 
@@ -251,7 +252,7 @@ public class Tsunamis {
         for (BlockPos pos : tsunami.drawnBack) {
             // Only cells still empty are refilled, so anything placed there in the meantime stays.
             if (level.getBlockState(pos).isAir()) {
-                level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }
@@ -303,7 +304,7 @@ public class Tsunamis {
                 // Above the water level: clear our own water, keep source
                 // blocks and anything of the world's.
                 if (tsunami.placed.contains(pos) && state.is(Blocks.WATER) && !state.getFluidState().isSource()) {
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 continue;
             }
@@ -329,7 +330,7 @@ public class Tsunamis {
             // Set the block only when the fluid differs, so an unchanged wave does not send block
             // updates every tick.
             if (!level.getBlockState(pos).getFluidState().equals(water)) {
-                level.setBlock(pos, water.createLegacyBlock(), 3);
+                level.setBlock(pos, water.createLegacyBlock(), Block.UPDATE_ALL);
             }
             tsunami.placed.add(pos);
         }
@@ -368,7 +369,7 @@ public class Tsunamis {
                 BlockState groundState = Chunks.isReady(level, pos) ? level.getBlockState(pos) : null;
                 if (groundState != null && (groundState.is(BlockTags.DIRT) || groundState.is(BlockTags.SAND))
                     && level.getBlockState(pos.above()).isAir()) {
-                    level.setBlock(pos, patch, 3);
+                    level.setBlock(pos, patch, Block.UPDATE_ALL);
                 }
             }
         }
@@ -599,7 +600,7 @@ public class Tsunamis {
                 if (!state.isAir() && !(state.is(Blocks.WATER) && !state.getFluidState().isSource())) break;
                 // The default water state is a source, so this water stays put when the rest
                 // drains.
-                level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
                 trapped.add(pos);
             }
         }

@@ -14,6 +14,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -132,7 +133,7 @@ public class FloodPools extends SavedData {
                 // is left alone, but the cell is forgotten either way.
                 BlockState state = level.getBlockState(cell);
                 if (state.is(Blocks.WATER) && state.getFluidState().isSource()) {
-                    level.setBlock(cell, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(cell, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 // A due, loaded cell is dropped whether or not it held water, so each cell is
                 // handled only once.

@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -169,8 +170,8 @@ public class Puddles extends SavedData {
             if (level.isRainingAt(pos.above()) || random.nextDouble() >= chance) continue;
             gone.add(key);
             data.puddles.remove(key);
-            // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            // UPDATE_ALL notifies neighbours and sends the change to clients.
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
         if (!gone.isEmpty()) {
             gone.forEach(data.puddles::remove);
@@ -235,7 +236,7 @@ public class Puddles extends SavedData {
         // already finds it.
         data.puddles.add(pos.asLong());
         data.setDirty();
-        level.setBlock(pos, THIN_WATER, 3);
+        level.setBlock(pos, THIN_WATER, Block.UPDATE_ALL);
     }
 
     public static void fromMeltedSnow(ServerLevel level, BlockPos pos) {

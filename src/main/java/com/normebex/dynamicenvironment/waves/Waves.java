@@ -21,6 +21,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -189,7 +190,7 @@ public class Waves {
                     // cause block updates every tick.
                     if (!state.getFluidState().equals(water)) {
                         // Set this block to the wave's water level.
-                        level.setBlock(pos, water.createLegacyBlock(), 3);
+                        level.setBlock(pos, water.createLegacyBlock(), Block.UPDATE_ALL);
                     }
                     // Recorded even when unchanged, so release reaches every block this wave
                     // filled.
