@@ -430,7 +430,7 @@ public class Cyclones {
         }
 
         // Alarm villagers around each spot.
-        if (age % 100 == 0) {
+        if (age % VillagerAlarm.REPEAT_TICKS == 0) {
             for (BlockPos spot : spots) {
                 VillagerAlarm.sound(level, spot, 64, entity -> true);
             }

@@ -250,7 +250,7 @@ public class Earthquakes {
         int age = quake.age++;
 
         // keep raising the alarm for the quake's entire length
-        if (age > 0 && age < quake.duration && age % 100 == 0) alarmVillagers(level, quake);
+        if (age > 0 && age < quake.duration && age % VillagerAlarm.REPEAT_TICKS == 0) alarmVillagers(level, quake);
 
         // periodic rumble and crunching for the quake's duration
         boolean thunder = age % 60 == 0;

@@ -1493,8 +1493,8 @@ public class DynamicEnvironmentGameTests {
         // The island is built well away from the test area.
         int x0 = base.getX() + 320;
         int z0 = base.getZ();
-        BlockPos islandMin = new BlockPos(x0, 216, z0);
-        BlockPos islandMax = new BlockPos(x0 + 64 - 1, 224, z0 + 64 - 1);
+        BlockPos islandMin = new BlockPos(x0, ISLAND_Y, z0);
+        BlockPos islandMax = new BlockPos(x0 + ISLAND_SIZE - 1, 224, z0 + ISLAND_SIZE - 1);
 
         BlockPos islandTop = new BlockPos(x0 + 32, 220, z0 + 32);
         // The terrain glass sits 60 blocks west of the island and 20 blocks into its z range, so
@@ -1508,8 +1508,8 @@ public class DynamicEnvironmentGameTests {
         // loaded for the whole test and are released at the final tick. The shift by 4 turns block
         // coordinates into chunk coordinates, rounding down for negatives as well. A check that
         // fails earlier releases them before the failure ends the test.
-        for (int cx = (gx - 32) >> 4; cx <= (x0 + 64 + 16) >> 4; cx++) {
-            for (int cz = (z0 - 16) >> 4; cz <= (z0 + 64 + 16) >> 4; cz++) {
+        for (int cx = (gx - 32) >> 4; cx <= (x0 + ISLAND_SIZE + 16) >> 4; cx++) {
+            for (int cz = (z0 - 16) >> 4; cz <= (z0 + ISLAND_SIZE + 16) >> 4; cz++) {
                 level.setChunkForced(cx, cz, true);
                 forced.add(new ChunkPos(cx, cz));
             }
@@ -1517,8 +1517,8 @@ public class DynamicEnvironmentGameTests {
 
         // A grass-topped stone deck with a cobblestone house: glass windows and a
         // plank roof.
-        for (int x = 0; x < 64; x++) {
-            for (int z = 0; z < 64; z++) {
+        for (int x = 0; x < ISLAND_SIZE; x++) {
+            for (int z = 0; z < ISLAND_SIZE; z++) {
                 for (int y = 0; y < 3; y++) {
                     // UPDATE_CLIENTS sends the change to clients without neighbour updates, so building
                     // the island causes no block reactions while it goes up.

@@ -149,7 +149,7 @@ public class Tsunamis {
         if (state.current != null) {
             // Age is read before tick() raises it, so the alarm sounds at ages 0, 100, 200 and so
             // on.
-            if (state.current.age % 100 == 0) VillagerAlarm.sound(level, state.current.area);
+            if (state.current.age % VillagerAlarm.REPEAT_TICKS == 0) VillagerAlarm.sound(level, state.current.area);
             if (tick(level, state.current)) state.current = null;
         }
 

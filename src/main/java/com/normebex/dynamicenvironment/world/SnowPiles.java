@@ -155,7 +155,7 @@ public class SnowPiles extends SavedData {
     // This runs once every CHECK_TICKS (20) ticks, so a per-check chance of 20/2400 = 1/120 gives
     // an average life of 2400 ticks once it is not cold. The min keeps the chance at 1 if
     // MELT_TICKS drops below 20.
-    double chance = Math.min(1.0, 20.0 / MELT_TICKS);
+    double chance = Math.min(1.0, CHECK_TICKS / (double) MELT_TICKS);
     List<Long> gone = new ArrayList<>();
     // Iterates a snapshot. Removals are collected in gone and applied after the loop.
     for (long packed : new ArrayList<>(data.blocks)) {
