@@ -218,10 +218,10 @@ public class Cyclones {
 
         // A blizzard needs the rain to continue and a cyclone needs the thunder to continue. If
         // that weather has ended or the kind is disabled, the plan is dropped.
-        boolean stillColdSnow = state.plannedBlizzard
+        boolean stillPossible = state.plannedBlizzard
                 ? raining && Config.blizzardsEnabled
                 : thundering && Config.cyclonesEnabled;
-        if (!stillColdSnow) {
+        if (!stillPossible) {
             state.plannedTick = -1L;
             return;
         }
